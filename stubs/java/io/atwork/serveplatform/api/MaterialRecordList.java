@@ -1,0 +1,7 @@
+// Stand-in for the serve platform's API.
+package io.atwork.serveplatform.api;
+
+import java.util.List;
+
+public record MaterialRecordList(long totalCount, List<MaterialRecord> records) {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the serve platform's API.
+package io.atwork.serveplatform.api;
+
+public interface MaterialService {
+    MaterialRecord materialAdd(MaterialAddRequest request);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the serve platform's API.
+package io.atwork.serveplatform.api;
+
+public record RuleGetRequest(String appId, String ruleId) {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the serve platform's API.
+package io.atwork.serveplatform.api;
+
+import java.util.List;
+
+import lombok.Builder;
+
+@Builder(builderMethodName = "newBuilder")
+public record ServeMenusResetRequest(String tenantId, String appId, List<ServeMenuRecord> appMenus) {
+}
