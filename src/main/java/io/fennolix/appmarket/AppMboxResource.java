@@ -45,8 +45,9 @@ import org.dayatang.utils.Assert;
 public class AppMboxResource {
 
     /**
-     * Shared mapper used only to turn msg.body into the material's body string. It reads fields of
-     * any visibility and ignores getters and setters. Unknown properties are tolerated, and empty
+     * Shared mapper that turns msg.body into the material's body string, and that the JSON provider
+     * reads and writes the REST bodies with. It reads fields of any visibility and ignores getters
+     * and setters. Unknown properties are tolerated, and empty
      * beans do not fail. The snake_case strategy renames bean fields only; map keys pass through
      * unchanged.
      */
