@@ -14,6 +14,7 @@ import io.fennolix.domain.identityaccess.ClientContext;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.ws.rs.BeanParam;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.DefaultValue;
 import javax.ws.rs.GET;
@@ -43,7 +44,7 @@ public class AppResource {
     @Path("/users")
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces(MediaType.APPLICATION_JSON)
-    public FollowResponse findUsers(UserListForm form) {
+    public FollowResponse findUsers(@BeanParam UserListForm form) {
         // limit is capped at 20. Smaller values, including 0 or negative ones, pass through
         // unchanged.
         form.limit = (form.limit > 20) ? 20 : form.limit;
