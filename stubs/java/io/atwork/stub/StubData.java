@@ -5,8 +5,8 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -20,7 +20,7 @@ public final class StubData {
 
     /** The data file's list under the field, one element a record; none gives an empty list. */
     public static <T> List<T> list(JsonNode data, String field, Class<T> type) {
-        List<T> list = new CopyOnWriteArrayList<>();
+        List<T> list = new ArrayList<>();
         data.path(field).forEach(node -> list.add(MAPPER.convertValue(node, type)));
         return list;
     }

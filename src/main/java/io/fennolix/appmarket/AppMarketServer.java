@@ -19,8 +19,6 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.List;
 
-import javax.ws.rs.core.UriBuilder;
-
 import org.glassfish.jersey.jdkhttp.JdkHttpServerFactory;
 import org.glassfish.jersey.server.ResourceConfig;
 
@@ -35,7 +33,7 @@ public class AppMarketServer {
         String host = System.getProperty("appmarket.host", "localhost");
         int port = Integer.getInteger("appmarket.port", 8080);
         JsonNode data = new ObjectMapper().readTree(new File(System.getProperty("appmarket.data", "stubs/data.json")));
-        URI uri = UriBuilder.fromUri("http://localhost/").host(host).port(port).build();
+        URI uri = URI.create("http://" + host + ":" + port + "/");
         JdkHttpServerFactory.createHttpServer(uri, config(data, new InMemoryTaskService()));
         Loggers.me().info(AppMarketServer.class, "app market serving on {}", uri);
     }

@@ -39,13 +39,14 @@ public class SignInFilter implements ContainerRequestFilter {
         }
         String[] credentials = new String(Base64.getDecoder().decode(authorization.substring(BASIC.length())),
                 StandardCharsets.UTF_8).split(":", 2);
+        GrantType grantType = Enums.getIfPresent(GrantType.class,
+                Strings.nullToEmpty(context.getHeaderString("X-Grant-Type")).toUpperCase()).orNull();
         List<Scope> scopes = Splitter.on(',').trimResults().omitEmptyStrings()
                 .splitToStream(Strings.nullToEmpty(context.getHeaderString("X-Scope")).toUpperCase())
                 .map(name -> Enums.getIfPresent(Scope.class, name).orNull())
                 .collect(Collectors.toList());
-        ApproveRequest request = new ApproveRequest(
-                Enums.getIfPresent(GrantType.class, Strings.nullToEmpty(context.getHeaderString("X-Grant-Type")).toUpperCase()).orNull(),
-                scopes, credentials[0], credentials.length > 1 ? credentials[1] : "",
+        ApproveRequest request = new ApproveRequest(grantType, scopes, credentials[0],
+                credentials.length > 1 ? credentials[1] : "",
                 context.getHeaderString("X-Device-Id"), context.getHeaderString("X-Device-Platform"));
         Approver approver = approvers.stream().filter(candidate -> candidate.supports(request))
                 .findFirst().orElseThrow(() -> new NotAuthorizedException("Basic"));
