@@ -110,8 +110,8 @@ public class UserAppFollowshipResource {
         List<String> paths = orgPaths(client);
         // One subscribe call per app id in list order, so a repeated id is subscribed twice.
         appIds.stream().forEach(appId -> {
-            FollowshipAddRequest request1 = new FollowshipAddRequest(appId, paths, client.clientId());
-            followshipService.subscribe(request1);
+            FollowshipAddRequest request = new FollowshipAddRequest(appId, paths, client.clientId());
+            followshipService.subscribe(request);
         });
 
         // Runs only after all subscribe calls. A task is submitted only for apps this tenant
