@@ -152,8 +152,7 @@ public class UserAppFollowshipResource {
 
         String ops() {
             // Null becomes "" because a switch on a null String throws.
-            String aOps = Strings.nullToEmpty(ops);
-            return StringUtils.upperCase(aOps);
+            return StringUtils.upperCase(Strings.nullToEmpty(ops));
         }
 
         List<String> appIds() {
